@@ -1,0 +1,63 @@
+package _1;
+
+/**
+    An exception occurring during exchanges on the custom protocol
+*/
+@SuppressWarnings("serial")
+public class ProtocolException extends Exception {
+
+    public final _26 error;
+    public final byte[] data;
+    public final boolean fromPacket;
+
+    /**
+        Constructor
+        @param err the error code
+        @param param error payload
+        @param parsed was it extracted from a packet?
+    */
+    public ProtocolException(_26 err, byte[] param, boolean parsed) {
+        // The message comes from err._93(), so err must not be null.
+        super(err._93());
+        error = err;
+        // data is stored as given, and is null when the two-argument constructor is used.
+        data = param;
+        // Packet.toProtocolException passes true. The errors PacketReceiver raises itself pass
+        // false.
+        fromPacket = parsed;
+    }
+
+    /**
+        Constructor
+        @param err the error code
+        @param parsed was it extracted from a packet?
+    */
+    public ProtocolException(_26 err, boolean parsed) {
+        this(err, null, parsed);
+    }
+
+    /**
+        Getter for error
+        @return the error
+    */
+    public _26 getError() {
+        return error;
+    }
+
+    /**
+        Getter for data
+        @return the data
+    */
+    public byte[] getData() {
+        return data;
+    }
+
+    /**
+        Was the error extracted from a received packet?
+        @return true if it was extracted from a received packet
+    */
+    public boolean isFromPacket() {
+        return fromPacket;
+    }
+
+}

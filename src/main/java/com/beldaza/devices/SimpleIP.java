@@ -1,0 +1,255 @@
+package com.beldaza.devices;
+
+import _1._25;
+import _1._27;
+
+import com.beldaza.storage.SimpleIPConfig;
+
+import java.io.IOException;
+
+public class SimpleIP {
+
+    // SimpleIP communication layer
+    protected final _27 link;
+
+    // Open flag
+    public boolean opened = false;
+
+    /**
+     * This flag goes with every sendCommand and request, while send() always passes false.
+     */
+    protected boolean locked = false;
+
+    protected SimpleIPError lastError = SimpleIPError.NONE;
+
+    /**
+     * Allocate SimpleIP object using specified IP
+     * 
+     * @param deviceIp
+     *            device IP (4 bts Ipv4 or 8/16 or more bits Ipv6 address)
+     */
+    protected SimpleIP(byte[] deviceIp) {
+        this.link = new _27(deviceIp);
+    }
+
+    /**
+     * Allocate SimpleIP object using specified configuration
+     * 
+     * @param config
+     *            SimpleIP configuration (IP, timeout and lock mode)
+     */
+    protected SimpleIP(SimpleIPConfig config) {
+        this.link = new _27(config.getIp());
+        this.link._1_3(config.getTimeout());
+        this.locked = config.getLock();
+    }
+
+    // --------------------------------------------------------------------------
+    // SimpleIP Connection
+
+    /**
+     * Get the last error state
+     * 
+     * @return last error state
+     */
+    public SimpleIPError getLastError() {
+        return lastError;
+    }
+
+    /**
+     * Get the related error to the IO exception
+     * 
+     * @param exception
+     *            IO exception
+     * @return related error
+     */
+    public static SimpleIPError getError(IOException exception) {
+        // Subclasses classify failures by this message round trip, so exception messages must
+        // match SimpleIPError messages exactly.
+        if (exception != null) {
+            String message = exception.getMessage();
+            return SimpleIPError.fromMessage(message);
+        }
+        return SimpleIPError.NONE;
+    }
+
+    /**
+     * Set the lock mode
+     * 
+     * @param lock
+     *            Lock state
+     */
+    public void setLock(boolean lock) {
+        this.locked = lock;
+    }
+
+    /**
+     * Set the timeout
+     * 
+     * @param timeout
+     *            Timeout in ms
+     */
+    public void setTimeout(int timeout) {
+        this.link._1_3(timeout);
+    }
+
+    /**
+     * Get the lock mode
+     * 
+     * @return Lock state
+     */
+    public boolean isLock() {
+        return this.locked;
+    }
+
+    /**
+     * Check open state
+     * 
+     * @return open state
+     */
+    public boolean isOpen() {
+        // Open is reported only while the link is also up. The opened flag alone is not enough.
+        if (this.link._4_2()) {
+            return this.opened;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Close connection
+     */
+    public void close() {
+        this.opened = false;
+        // lastError is reset to NONE, so after a code 5 close getLastError() reports NONE and
+        // CLOSED reaches callers only through the exception message.
+        this.lastError = SimpleIPError.NONE;
+        this.link._7_2();
+    }
+
+    // --------------------------------------------------------------------------
+    // Base functions
+
+    /**
+     * Get the device version
+     * 
+     * @return Device version
+     */
+    public int getVersion() {
+        return this.link._6_2();
+    }
+
+    /**
+     * Get the device data limit
+     * 
+     * @return Limit in byte
+     */
+    public int getDataSizeLimit() {
+        return this.link._5_2();
+    }
+
+    /**
+     * Send command, check response (must be null)
+     * 
+     * @param commandCode
+     *            Command code
+     * @param commandData
+     *            Command data
+     * @throws IOException
+     */
+    protected boolean sendCommand(int commandCode, byte[] commandData) throws IOException {
+        boolean res = false;
+        try {
+            byte[] response = this.link._9_2(commandCode, commandData, this.locked);
+            // Success means a null or empty response. Any returned data makes this false without
+            // throwing.
+            if (response == null || response.length == 0) {
+                res = true;
+            }
+        } catch (_25 ex) {
+            throw toIOException(ex);
+        }
+        return res;
+    }
+
+    /**
+     * Send command, get the data response
+     * 
+     * @param commandCode
+     *            Command code
+     * @param commandData
+     *            Command data
+     * @return Response Data
+     * @throws IOException
+     */
+    protected byte[] request(int commandCode, byte[] commandData) throws IOException {
+        byte[] res = null;
+        try {
+            res = this.link._9_2(commandCode, commandData, this.locked);
+        } catch (_25 ex) {
+            throw toIOException(ex);
+        }
+        return res;
+    }
+
+    /**
+     * Send ack command (no throw error)
+     * 
+     * @param commandCode
+     *            Command code
+     * @param commandData
+     *            Command data
+     */
+    protected void send(int commandCode, byte[] commandData) {
+        try {
+            this.link._9_2(commandCode, commandData, false);
+        } catch (_25 ex) {
+            // The converted exception is discarded, so send never throws. Only its effects on
+            // lastError and the connection remain.
+            toIOException(ex);
+        }
+    }
+
+    /**
+     * Send a command with an integer argument, get the data response
+     * 
+     * @param commandCode
+     *            Command code
+     * @param commandData
+     *            Command argument
+     * @return Response data
+     * @throws IOException
+     */
+    protected byte[] requestRange(int commandCode, int commandData) throws IOException {
+        byte[] res = null;
+        try {
+            res = this.link._8_2(commandCode, commandData);
+        } catch (_25 ex) {
+            throw toIOException(ex);
+        }
+        return res;
+    }
+
+    /**
+     * Convert and return and IO exception
+     * 
+     * @param link_exception
+     *            SimpleIP transport exception
+     * @return IO Exception
+     */
+    private IOException toIOException(_25 link_exception) {
+        if (link_exception != null) {
+            int code = link_exception._79()._94();
+            // Code 5 closes this connection. Other codes are stored in lastError, and codes with
+            // no entry map to NONE.
+            if (code == 5) {
+                this.close();
+                return new IOException(SimpleIPError.fromCode(5).getMessage());
+            } else {
+                this.lastError = SimpleIPError.fromCode(code);
+            }
+        }
+        // With a null argument, the message of the previous lastError is reused.
+        return new IOException(lastError.getMessage());
+    }
+}
