@@ -167,7 +167,7 @@ public class PacketReceiver implements PacketCallback {
                     if (fragment == null) {
                         outOfSync = true;
                         break;
-                    } else if (fragment.control == index) {
+                    } else if (fragment.getIndex() == index) {
                         result = fragment.getPayload();
                     } else {
                         deferred.add(fragment);

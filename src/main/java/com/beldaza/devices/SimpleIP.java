@@ -1,6 +1,6 @@
 package com.beldaza.devices;
 
-import _1._25;
+import _1.ProtocolException;
 import _1._27;
 
 import com.beldaza.storage.SimpleIPConfig;
@@ -166,7 +166,7 @@ public class SimpleIP {
             if (response == null || response.length == 0) {
                 res = true;
             }
-        } catch (_25 ex) {
+        } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
         return res;
@@ -186,7 +186,7 @@ public class SimpleIP {
         byte[] res = null;
         try {
             res = this.link._9_2(commandCode, commandData, this.locked);
-        } catch (_25 ex) {
+        } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
         return res;
@@ -203,7 +203,7 @@ public class SimpleIP {
     protected void send(int commandCode, byte[] commandData) {
         try {
             this.link._9_2(commandCode, commandData, false);
-        } catch (_25 ex) {
+        } catch (ProtocolException ex) {
             // The converted exception is discarded, so send never throws. Only its effects on
             // lastError and the connection remain.
             toIOException(ex);
@@ -224,7 +224,7 @@ public class SimpleIP {
         byte[] res = null;
         try {
             res = this.link._8_2(commandCode, commandData);
-        } catch (_25 ex) {
+        } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
         return res;
@@ -237,9 +237,9 @@ public class SimpleIP {
      *            SimpleIP transport exception
      * @return IO Exception
      */
-    private IOException toIOException(_25 link_exception) {
+    private IOException toIOException(ProtocolException link_exception) {
         if (link_exception != null) {
-            int code = link_exception._79()._94();
+            int code = link_exception.getError()._94();
             // Code 5 closes this connection. Other codes are stored in lastError, and codes with
             // no entry map to NONE.
             if (code == 5) {

@@ -1,6 +1,6 @@
 package com.beldaza.communication.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.devices.SimpleIPError;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Common commands of LinkBus channels
  *
  */
-public class Common extends LinkBus {
+public class Common extends SimpleIP {
     /**
      * Constructor
      * @param transport	Transport configuration
@@ -34,7 +34,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean setVTG(boolean activate) throws IOException {
-        return _1_3(0x101, new byte[] {(byte)(activate ? 0x01 : 0x00)});
+        return sendCommand(0x101, new byte[] {(byte)(activate ? 0x01 : 0x00)});
     }
 
     /**
@@ -43,7 +43,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean toggleVTG() throws IOException {
-        return _1_3(0x101, new byte[] {(byte)(0x02)});
+        return sendCommand(0x101, new byte[] {(byte)(0x02)});
     }
 
     /**
@@ -53,7 +53,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean setReset(boolean resetActive) throws IOException {
-        return _1_3(0x102, new byte[] {(byte)(resetActive ? 0x01 : 0x00)});
+        return sendCommand(0x102, new byte[] {(byte)(resetActive ? 0x01 : 0x00)});
     }
 
     /**
@@ -62,7 +62,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean toggleReset() throws IOException {
-        return _1_3(0x102, new byte[] {(byte)(0x02)});
+        return sendCommand(0x102, new byte[] {(byte)(0x02)});
     }
 
     /**
@@ -72,7 +72,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean toggleReset(int delayMS) throws IOException {
-        return _1_3(0x103, new byte[] {});
+        return sendCommand(0x103, new byte[] {(byte)(delayMS & 0xFF), (byte)((delayMS >> 8) & 0xFF)});
     }
     
     /**
@@ -81,7 +81,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean isVTGOn() throws IOException {
-        return _1_3(0x104, null);
+        return sendCommand(0x104, null);
     }
 
     /**
@@ -90,7 +90,7 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean isResetOn() throws IOException {
-        return _1_3(0x105, null);
+        return sendCommand(0x105, null);
     }
     
     /**
@@ -112,7 +112,7 @@ public class Common extends LinkBus {
             content[4] = (byte)(blockSize & 0xFF);
             content[5] = (byte)((blockSize >> 8) & 0xFF);
             System.arraycopy(data, 0, content, 6, data.length);
-            byte[] r = _2_2(0x106, content);
+            byte[] r = request(0x106, content);
             if(r != null && r.length > 1) {
                 result |= r[0]&0xFF; result<<=8;
                 result |= r[1]&0xFF;
@@ -132,7 +132,8 @@ public class Common extends LinkBus {
     public byte[] memoryRead(int adr, int size, int blockSize) throws IOException {
         if(size > getDataSizeLimit())
             throw new IOException(SimpleIPError.DATA_LIMIT.getMessage());
-        return _2_2(0x107, new byte[] {});
+        return request(0x107, new byte[] {(byte)(adr & 0xFF), (byte)((adr >> 8) & 0xFF), (byte)((adr >> 16) & 0xFF), (byte)((adr >> 24) & 0xFF),
+                (byte)(size & 0xFF), (byte)((size >> 8) & 0xFF), (byte)(blockSize & 0xFF), (byte)((blockSize >> 8) & 0xFF)});
     }
 
     /**
@@ -141,6 +142,6 @@ public class Common extends LinkBus {
      * @throws IOException
      */
     public boolean memoryErase() throws IOException {
-        return _1_3(0x108, null);
+        return sendCommand(0x108, null);
     }
 }

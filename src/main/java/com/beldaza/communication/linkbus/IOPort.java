@@ -45,12 +45,12 @@ public class IOPort extends Common implements IChannelIO {
      * @return	True if the channel is opened
      */
 	public boolean open() throws IOException {
-		if(super._1_3(0x1FFF, new byte[] {})) {
-			super._2_2 = true;
+		if(super.sendCommand(0x1FFF, new byte[] {})) {
+			super.opened = true;
 			pendingChanges = queuedChanges;
 			applyPending();
 		}
-		return super._2_2;
+		return super.opened;
 	}
 	
     @Override
@@ -124,7 +124,7 @@ public class IOPort extends Common implements IChannelIO {
 	 * @throws IOException
 	 */
 	public byte[] waitForInterrupt(int timeOutMS) throws IOException {
-        return _4_2(0x143, timeOutMS);
+        return requestRange(0x143, timeOutMS);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class IOPort extends Common implements IChannelIO {
 	 */
 	public int getDirection() throws IOException {
 		int direction = -1;
-        byte[] r = _2_2(0x144, null);
+        byte[] r = request(0x144, null);
         if(r != null && r.length == 2) {
             direction = (r[0] & 0xFF);
         }
@@ -148,7 +148,7 @@ public class IOPort extends Common implements IChannelIO {
 	 */
 	public int getValue() throws IOException {
 		int value = -1;
-        byte[] r = _2_2(0x144, null);
+        byte[] r = request(0x144, null);
         if(r != null && r.length == 2) {
             value = (r[1] & 0xFF);
         }
@@ -190,7 +190,7 @@ public class IOPort extends Common implements IChannelIO {
 	public byte[] read(int maxLength) throws IOException {
 		if(maxLength > getDataSizeLimit())
 			throw new IOException(SimpleIPError.DATA_LIMIT.getMessage());
-		return _2_2(0x145, new byte[] {});
+		return request(0x145, new byte[] {(byte)(maxLength & 0xFF), (byte)((maxLength >> 8) & 0xFF)});
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class IOPort extends Common implements IChannelIO {
 	public int write(byte[] data) throws IOException {
 		int result = 0;
 		if(data != null) {
-			byte[] r = _2_2(0x146, data);
+			byte[] r = request(0x146, data);
 			if(r != null && r.length > 1) {
 				result |= r[0]&0xFF; result<<=8;
 				result |= r[1]&0xFF;
@@ -221,7 +221,7 @@ public class IOPort extends Common implements IChannelIO {
 	public byte[] read(int pinNumber, int maxLength) throws IOException {
 		if(maxLength > getDataSizeLimit())
 			throw new IOException(SimpleIPError.DATA_LIMIT.getMessage());
-		return _2_2(0x147, new byte[] {});
+		return request(0x147, new byte[] {(byte)(pinNumber), (byte)(maxLength & 0xFF), (byte)((maxLength >> 8) & 0xFF)});
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class IOPort extends Common implements IChannelIO {
 			byte[] r = new byte[data.length + 1];
 			r[0] = (byte)(pinNumber);
 			System.arraycopy(data, 0, r, 1, data.length);
-			r = _2_2(0x148, r);
+			r = request(0x148, r);
 			if(r != null && r.length > 1) {
 				result |= r[0]&0xFF; result<<=8;
 				result |= r[1]&0xFF;
@@ -258,7 +258,7 @@ public class IOPort extends Common implements IChannelIO {
 		if(maxLength > getDataSizeLimit())
 			throw new IOException(SimpleIPError.DATA_LIMIT.getMessage());
 		double[] result = null;
-		byte[] r = _2_2(0x149, new byte[] {});
+		byte[] r = request(0x149, new byte[] {(byte)(pinNumber), (byte)(maxLength & 0xFF), (byte)((maxLength >> 8) & 0xFF)});
 		if(r != null) {
 			result = new double[r.length / 2];
 			int idx = 0;
@@ -311,12 +311,13 @@ public class IOPort extends Common implements IChannelIO {
 	private int queuedChanges = 0;
 	
 	private void applyPending() throws IOException {
-		if(super._2_2) {
+		if(super.opened) {
 			if((pendingChanges & 1) != 0) {
-				super._1_3(0x143, new byte[] {(byte)(this.interruptMask & 0xFF)});
+				super.sendCommand(0x143, new byte[] {(byte)(this.interruptMask & 0xFF)});
 			}
 			if((pendingChanges & 2) != 0) {
-				super._1_3(0x142, new byte[] {});
+				super.sendCommand(0x142, new byte[] {(byte)(sampleRate & 0xFF), (byte)((sampleRate >> 8) & 0xFF),
+						(byte)((sampleRate >> 16) & 0xFF), (byte)((sampleRate >> 24) & 0xFF)});
 			}
 			pendingChanges = 0;
 		}

@@ -38,12 +38,12 @@ public class SpiMaster extends Common {
      * @return	True if the channel is opened
      */
 	public boolean open() throws IOException {
-		if(super._1_3(0x1FFF, new byte[] {})) {
-			super._2_2 = true;
+		if(super.sendCommand(0x1FFF, new byte[] {})) {
+			super.opened = true;
 			pendingChanges = queuedChanges;
 			applyPending();
 		}
-		return super._2_2;
+		return super.opened;
 	}
 	
     @Override
@@ -121,7 +121,7 @@ public class SpiMaster extends Common {
 	 * @throws IOException
 	 */
 	public byte[] waitForInterrupt(int timeout) throws IOException {
-        return _4_2(0x123, timeout);
+        return requestRange(0x123, timeout);
         
 	}
 	
@@ -136,7 +136,7 @@ public class SpiMaster extends Common {
 		byte[] content = new byte[data.length + 1];
 		content[0] = (byte)(address & 0xF);
 		System.arraycopy(data, 0, content, 1, data.length);
-		return _2_2(0x125, content);
+		return request(0x125, content);
 	}
 	
 	/**
@@ -152,22 +152,24 @@ public class SpiMaster extends Common {
 	private int queuedChanges = 0;
 	
 	private void applyPending() throws IOException {
-		if(super._2_2) {
+		if(super.opened) {
 			if((pendingChanges & 1) != 0) {
 				if(this.interruptMask == null || this.triggerMode == 0) {
-					super._1_3(0x123, null);
+					super.sendCommand(0x123, null);
 				} else {
 					byte[] cfg = new byte[1 + interruptMask.length];
 					cfg[0] = (byte)(triggerMode & 0xFF);
 					System.arraycopy(interruptMask, 0, cfg, 1, interruptMask.length);
-					super._1_3(0x123, cfg);
+					super.sendCommand(0x123, cfg);
 				}
 			}
 			if((pendingChanges & 2) != 0) {
-				super._1_3(0x122, new byte[] {});
+				super.sendCommand(0x122, new byte[] {(byte)(clockRate & 0xFF), (byte)((clockRate >> 8) & 0xFF), (byte)((clockRate >> 16) & 0xFF),
+						(byte)((clockRate >> 24) & 0xFF), (byte)(clockDivisor & 0xFF), (byte)(mode & 0xFF)});
 			}
 			if((pendingChanges & 4) != 0) {
-				super._1_3(0x124, new byte[] {});
+				super.sendCommand(0x124, new byte[] {(byte)(externalClock & 0xFF), (byte)((externalClock >> 8) & 0xFF),
+						(byte)((externalClock >> 16) & 0xFF), (byte)((externalClock >> 24) & 0xFF)});
 			}
 			pendingChanges = 0;
 		}

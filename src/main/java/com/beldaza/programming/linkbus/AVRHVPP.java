@@ -1,6 +1,6 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Each operation is a numbered command with a little-endian parameter block; unsupported memory
  * types give an empty array or false.
  */
-public class AVRHVPP extends LinkBus implements IProgramming
+public class AVRHVPP extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_FLASH = "FLASH";
@@ -29,17 +29,17 @@ public class AVRHVPP extends LinkBus implements IProgramming
 
     public boolean open() throws IOException
     {
-        // The result is kept in _2_2 so close sends its closing frame only after a successful
+        // The result is kept in opened so close sends its closing frame only after a successful
         // open.
-        _2_2 = _1_3(8191, new byte[] { 2, 0x20 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 2, 0x20 });
+        return opened;
     }
 
     public void close()
     {
         // Skipped when open failed or never ran; super.close runs either way.
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
@@ -52,7 +52,7 @@ public class AVRHVPP extends LinkBus implements IProgramming
     {
         // Only a null memory type sends the erase; any named memory returns false.
         if (memoryType == null)
-            return _1_3(548, null);
+            return sendCommand(548, null);
         else
             return false;//Not supported
     }
@@ -66,16 +66,16 @@ public class AVRHVPP extends LinkBus implements IProgramming
         if (memoryType == null)
             return data;
         else if (memoryType.equals(MEMORY_DEVID))
-            data = _2_2(549, null);
+            data = request(549, null);
         else if (memoryType.equals(MEMORY_FLASH))
-            data = _2_2(551, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(551, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF),
                     (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_EEPROM))
-            data = _2_2(553, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(553, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_FUSES) && address == 0)
-            data = _2_2(555, null);
+            data = request(555, null);
         return data;
     }
 
@@ -90,7 +90,7 @@ public class AVRHVPP extends LinkBus implements IProgramming
             byte[] data = new byte[datas.length + 1];
             data[0] = (byte) (address & 0xFF);
             System.arraycopy(datas, 0, data, 1, datas.length);
-            res = _1_3(556, data);
+            res = sendCommand(556, data);
         }
         return res;
     }
@@ -109,7 +109,7 @@ public class AVRHVPP extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(552, data);
+            res = sendCommand(552, data);
         }
         else if (memoryType.equals(MEMORY_EEPROM))
         {
@@ -118,7 +118,7 @@ public class AVRHVPP extends LinkBus implements IProgramming
             data[0] = (byte) (address & 0xFF);
             data[1] = (byte) ((address >> 8) & 0xFF);
             System.arraycopy(datas, 0, data, 2, datas.length);
-            res = _1_3(554, data);
+            res = sendCommand(554, data);
         }
         return res;
     }

@@ -1,6 +1,6 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Same memory set and frame layouts as the parallel variant, with its own command numbers and open
  * mode byte.
  */
-public class AVRHVSP extends LinkBus implements IProgramming
+public class AVRHVSP extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_FLASH = "FLASH";
@@ -30,15 +30,15 @@ public class AVRHVSP extends LinkBus implements IProgramming
     public boolean open() throws IOException
     {
         // Stored so close sends its two-zero-byte frame only after a successful open.
-        _2_2 = _1_3(8191, new byte[] { 2, 0x30 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 2, 0x30 });
+        return opened;
     }
 
     public void close()
     {
         // Not sent when open failed; super.close still runs.
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
@@ -51,7 +51,7 @@ public class AVRHVSP extends LinkBus implements IProgramming
     {
         // Erase happens only for a null memory type; naming a memory returns false.
         if (memoryType == null)
-            return _1_3(564, null);
+            return sendCommand(564, null);
         else
             return false;
     }
@@ -64,16 +64,16 @@ public class AVRHVSP extends LinkBus implements IProgramming
         if (memoryType == null)
             return data;
         else if (memoryType.equals(MEMORY_DEVID))
-            data = _2_2(565, null);
+            data = request(565, null);
         else if (memoryType.equals(MEMORY_FLASH))
-            data = _2_2(567, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(567, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF),
                     (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_EEPROM))
-            data = _2_2(569, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(569, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_FUSES) && address == 0)
-            data = _2_2(571, null);
+            data = request(571, null);
         return data;
     }
 
@@ -88,7 +88,7 @@ public class AVRHVSP extends LinkBus implements IProgramming
             byte[] data = new byte[datas.length + 1];
             data[0] = (byte) (address & 0xFF);
             System.arraycopy(datas, 0, data, 1, datas.length);
-            res = _1_3(572, data);
+            res = sendCommand(572, data);
         }
         return res;
     }
@@ -108,7 +108,7 @@ public class AVRHVSP extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(568, data);
+            res = sendCommand(568, data);
         }
         else if (memoryType.equals(MEMORY_EEPROM))
         {
@@ -118,7 +118,7 @@ public class AVRHVSP extends LinkBus implements IProgramming
             data[0] = (byte) (address & 0xFF);
             data[1] = (byte) ((address >> 8) & 0xFF);
             System.arraycopy(datas, 0, data, 2, datas.length);
-            res = _1_3(570, data);
+            res = sendCommand(570, data);
         }
         return res;
     }

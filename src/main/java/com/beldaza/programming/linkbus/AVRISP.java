@@ -1,6 +1,6 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Unlike the high-voltage variants, erase ignores the memory type and FUSES reads ignore the
  * address.
  */
-public class AVRISP extends LinkBus implements IProgramming
+public class AVRISP extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_FLASH = "FLASH";
@@ -30,22 +30,22 @@ public class AVRISP extends LinkBus implements IProgramming
     public boolean open() throws IOException
     {
         // The open result decides whether close sends its closing frame.
-        _2_2 = _1_3(8191, new byte[] { 2, 0x10 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 2, 0x10 });
+        return opened;
     }
 
     public void close()
     {
         // Only after a successful open; super.close always follows.
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
     public boolean erase(String memoryType) throws IOException
     {
         // Sent for any memoryType, including null.
-        return _1_3(532, null);
+        return sendCommand(532, null);
     }
 
     public String[] getMemories()
@@ -61,16 +61,16 @@ public class AVRISP extends LinkBus implements IProgramming
         if (memoryType == null)
             return data;
         else if (memoryType.equals(MEMORY_DEVID))
-            data = _2_2(533, null);
+            data = request(533, null);
         else if (memoryType.equals(MEMORY_FLASH))
-            data = _2_2(535, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(535, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF),
                     (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_EEPROM))
-            data = _2_2(537, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
+            data = request(537, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF),
                     (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
         else if (memoryType.equals(MEMORY_FUSES))
-            data = _2_2(539, null);
+            data = request(539, null);
         return data;
     }
 
@@ -85,7 +85,7 @@ public class AVRISP extends LinkBus implements IProgramming
             byte[] data = new byte[datas.length + 1];
             data[0] = (byte) (address & 0xFF);
             System.arraycopy(datas, 0, data, 1, datas.length);
-            res = _1_3(540, data);
+            res = sendCommand(540, data);
         }
         return res;
     }
@@ -105,7 +105,7 @@ public class AVRISP extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(536, data);
+            res = sendCommand(536, data);
         }
         else if (memoryType.equals(MEMORY_EEPROM))
         {
@@ -114,7 +114,7 @@ public class AVRISP extends LinkBus implements IProgramming
             data[0] = (byte) (address & 0xFF);
             data[1] = (byte) ((address >> 8) & 0xFF);
             System.arraycopy(datas, 0, data, 2, datas.length);
-            res = _1_3(538, data);
+            res = sendCommand(538, data);
         }
         return res;
     }

@@ -1,6 +1,6 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Every read is one command on an absolute address; each memory type only adds its base to the
  * caller's offset.
  */
-public class PDINVM extends LinkBus implements IProgramming
+public class PDINVM extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_FLASH = "FLASH";
@@ -37,21 +37,21 @@ public class PDINVM extends LinkBus implements IProgramming
     public boolean open() throws IOException
     {
         // Remembered so close sends its closing frame only when this succeeded.
-        _2_2 = _1_3(8191, new byte[] { 2, 0x40 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 2, 0x40 });
+        return opened;
     }
 
     public void close()
     {
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
     public boolean erase(String memoryType) throws IOException
     {
         // Same command for every memory type, null included.
-        return _1_3(580, null);
+        return sendCommand(580, null);
     }
 
     public byte[] read(String memoryType, int address, int size) throws IOException
@@ -81,7 +81,7 @@ public class PDINVM extends LinkBus implements IProgramming
         }
         // Example: FLASH offset 0x100 becomes 0x800100, sent as 00 01 80 00; size is truncated to
         // 16 bits.
-        data = _2_2(581, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
+        data = request(581, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
         return data;
     }
 
@@ -96,7 +96,7 @@ public class PDINVM extends LinkBus implements IProgramming
             byte[] data = new byte[datas.length + 1];
             data[0] = (byte) (address & 0xFF);
             System.arraycopy(datas, 0, data, 1, datas.length);
-            res = _1_3(585, data);
+            res = sendCommand(585, data);
         }
         return res;
     }
@@ -115,7 +115,7 @@ public class PDINVM extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(582, data);
+            res = sendCommand(582, data);
         }
         else if (memoryType.equals(MEMORY_EEPROM))
         {
@@ -124,10 +124,10 @@ public class PDINVM extends LinkBus implements IProgramming
             data[0] = (byte) (address & 0xFF);
             data[1] = (byte) ((address >> 8) & 0xFF);
             System.arraycopy(datas, 0, data, 2, datas.length);
-            res = _1_3(583, data);
+            res = sendCommand(583, data);
         }
         else if (memoryType.equals(MEMORY_USERSIGNATURE))
-            res = _1_3(584, datas);
+            res = sendCommand(584, datas);
         return res;
     }
 }

@@ -1,12 +1,12 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
 import java.io.IOException;
 
-public class PICICSP_HVP_VDD extends LinkBus implements IProgramming
+public class PICICSP_HVP_VDD extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_PROGRAM = "PROGRAM";
@@ -59,22 +59,22 @@ public class PICICSP_HVP_VDD extends LinkBus implements IProgramming
     public boolean open() throws IOException
     {
         // Result gates the closing frame sent by close.
-        _2_2 = _1_3(8191, new byte[] { 3, 0x10 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 3, 0x10 });
+        return opened;
     }
 
     public void close()
     {
         // Only when open succeeded; super.close always runs.
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
     public boolean erase(String memoryType) throws IOException
     {
         // Same erase command whatever memoryType is, null included.
-        return _1_3(799, null);
+        return sendCommand(799, null);
     }
 
     public byte[] read(String memoryType, int address, int size) throws IOException
@@ -92,11 +92,11 @@ public class PICICSP_HVP_VDD extends LinkBus implements IProgramming
         // Address and size are both cut to 16 bits; the DEVID offset is already added.
         byte[] params = new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) };
         if (memoryType.startsWith(MEMORY_PROGRAM))
-            data = _2_2(790, params);
+            data = request(790, params);
         else if (memoryType.startsWith(MEMORY_CONFIG) || memoryType.startsWith(MEMORY_DEVID))
-            data = _2_2(791, params);
+            data = request(791, params);
         else if (memoryType.startsWith(MEMORY_DATA))
-            data = _2_2(792, params);
+            data = request(792, params);
         return data;
     }
 
@@ -155,7 +155,7 @@ public class PICICSP_HVP_VDD extends LinkBus implements IProgramming
         int method_cmd = 785;
         if (sector)
             method_cmd = 786;
-        res = _1_3(method_cmd, data);
+        res = sendCommand(method_cmd, data);
         return res;
     }
 
@@ -171,7 +171,7 @@ public class PICICSP_HVP_VDD extends LinkBus implements IProgramming
         data[2] = (byte) (method & 0xFF);
         System.arraycopy(datas, 0, data, 3, datas.length);
         int method_cmd = 787;
-        res = _1_3(method_cmd, data);
+        res = sendCommand(method_cmd, data);
         return res;
     }
 }

@@ -1,6 +1,6 @@
 package com.beldaza.programming.linkbus;
 
-import com.beldaza.devices.LinkBus;
+import com.beldaza.devices.SimpleIP;
 import com.beldaza.programming.IProgramming;
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Memory types must match exactly; no suffixes are accepted.
  */
-public class PICPGM extends LinkBus implements IProgramming
+public class PICPGM extends SimpleIP implements IProgramming
 {
     public static final String MEMORY_DEVID = "DEVID";
     public static final String MEMORY_PROGRAM = "PROGRAM";
@@ -35,22 +35,22 @@ public class PICPGM extends LinkBus implements IProgramming
     public boolean open() throws IOException
     {
         // Open result gates the closing frame in close.
-        _2_2 = _1_3(8191, new byte[] { 3, 0x30 });
-        return _2_2;
+        opened = sendCommand(8191, new byte[] { 3, 0x30 });
+        return opened;
     }
 
     public void close()
     {
         // Not sent if open failed; super.close still runs.
-        if (_2_2)
-            _3_2(8191, new byte[2]);
+        if (opened)
+            send(8191, new byte[2]);
         super.close();
     }
 
     public boolean erase(String memoryType) throws IOException
     {
         // Erase uses one command regardless of memoryType.
-        return _1_3(831, null);
+        return sendCommand(831, null);
     }
 
     public byte[] read(String memoryType, int address, int size) throws IOException
@@ -69,10 +69,10 @@ public class PICPGM extends LinkBus implements IProgramming
         // Program-space types send a 32-bit address; DATA sends 16 bits. Unknown types return an
         // empty array.
         if (memoryType.equals(MEMORY_PROGRAM) || memoryType.equals(MEMORY_IDLOCATION) || memoryType.equals(MEMORY_CONFIG) || memoryType.equals(MEMORY_DEVID))
-            data = _2_2(826, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
+            data = request(826, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) ((address >> 16) & 0xFF), (byte) ((address >> 24) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
 
         else if (memoryType.equals(MEMORY_DATA))
-            data = _2_2(824, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
+            data = request(824, new byte[] { (byte) (address & 0xFF), (byte) ((address >> 8) & 0xFF), (byte) (size & 0xFF), (byte) ((size >> 8) & 0xFF) });
 
         // Device ID bytes come back in reverse order
         if (memoryType.equals(MEMORY_DEVID) && data != null && data.length == 2)
@@ -99,7 +99,7 @@ public class PICPGM extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(823, data);
+            res = sendCommand(823, data);
         }
         else if (memoryType.equals(MEMORY_DATA))
         {
@@ -109,7 +109,7 @@ public class PICPGM extends LinkBus implements IProgramming
             data[0] = (byte) (address & 0xFF);
             data[1] = (byte) ((address >> 8) & 0xFF);
             System.arraycopy(datas, 0, data, 2, datas.length);
-            res = _1_3(819, data);
+            res = sendCommand(819, data);
         }
         return res;
     }
@@ -131,7 +131,7 @@ public class PICPGM extends LinkBus implements IProgramming
             data[2] = (byte) ((address >> 16) & 0xFF);
             data[3] = (byte) ((address >> 24) & 0xFF);
             System.arraycopy(datas, 0, data, 4, datas.length);
-            res = _1_3(822, data);
+            res = sendCommand(822, data);
         }
         return res;
     }
