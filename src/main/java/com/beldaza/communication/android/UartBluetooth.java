@@ -18,7 +18,7 @@ import java.util.Vector;
  *
  */
 public class UartBluetooth implements IUart {
-    private final static UUID SERIAL_UUID = UUID.fromString("");
+    private final static UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private BluetoothSocket socket;
     private boolean opened = false;
