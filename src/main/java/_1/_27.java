@@ -49,22 +49,12 @@ public class _27 {
 
     /** @return the device's data size limit, 0 when unknown */
     public int _5_2() {
-        try {
-            open();
-        } catch (ProtocolException ex) {
-            return 0;
-        }
-        return limit;
+        return openQuietly() ? limit : 0;
     }
 
     /** @return the device's version, 0 when unknown */
     public int _6_2() {
-        try {
-            open();
-        } catch (ProtocolException ex) {
-            return 0;
-        }
-        return version;
+        return openQuietly() ? version : 0;
     }
 
     /** Close the session and the transport */
@@ -130,6 +120,15 @@ public class _27 {
         ByteBuffer fields = ByteBuffer.wrap(answer);
         version = fields.getInt();
         limit = fields.getShort() & 0xFFFF;
+    }
+
+    private boolean openQuietly() {
+        try {
+            open();
+            return true;
+        } catch (ProtocolException ex) {
+            return false;
+        }
     }
 
     private byte[] exchange(int command, int index, byte[] data) throws ProtocolException {
