@@ -29,8 +29,12 @@ class ReceiveThread extends Thread {
                     byte[] data = transport.socket.receive(1000);
                     for (ReceiveListener listener : transport.listeners) {
                         // Listeners are also called with null data after each one-second timeout.
-                        // The sender fields then repeat the last datagram.
-                        listener.onPacket(data, transport.socket.getSenderAddress(), transport.socket.getSenderPort(), transport.socket.getSenderScopeId());
+                        // The sender fields then repeat the last datagram. A listener that throws
+                        // does not keep the packet from the others.
+                        try {
+                            listener.onPacket(data, transport.socket.getSenderAddress(), transport.socket.getSenderPort(), transport.socket.getSenderScopeId());
+                        } catch (Exception ex) {
+                        }
                     }
                 } else {
                     idleCount++;

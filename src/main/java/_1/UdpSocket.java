@@ -121,7 +121,7 @@ public class UdpSocket {
             InetAddress inetAddress = InetAddress.getByAddress(address);
             // Interfaces that reject the address are skipped. The result only reflects the last
             // interface that reached send.
-            if (inetAddress.isLinkLocalAddress()) {  // Link-local address, we have to try all interfaces
+            if (inetAddress instanceof Inet6Address && inetAddress.isLinkLocalAddress()) {  // IPv6 link-local address, we have to try all interfaces
                 Enumeration<NetworkInterface> ifaces = NetworkInterface.getNetworkInterfaces();
                 while (ifaces.hasMoreElements()) {
                     try {
@@ -161,9 +161,8 @@ public class UdpSocket {
                 // the previous datagram.
                 data = null;
             } catch (Exception ex) {
-                // Any other failure drops the socket reference, so isOpen reports false from then
-                // on.
-                socket = null;
+                // Any other failure closes the socket, so isOpen reports false from then on.
+                close();
             }
         }
         return data;

@@ -31,6 +31,9 @@ public class TransportTest {
         try {
             BlockingQueue<byte[]> atA = new ArrayBlockingQueue<>(4);
             BlockingQueue<byte[]> atB = new ArrayBlockingQueue<>(4);
+            a.addListener((data, address, port, scopeId) -> {
+                throw new IllegalStateException("a failing listener");
+            });
             Peer bSeenFromA = new Peer(a, LOOPBACK, portB);
             Peer aSeenFromB = new Peer(b, LOOPBACK, portA);
             assertTrue(bSeenFromA.start((data, address, port) -> atA.add(data)));

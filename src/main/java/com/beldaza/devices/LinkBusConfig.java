@@ -25,7 +25,7 @@ public class LinkBusConfig extends SimpleIP {
 
 	public String getHostname() throws IOException {
 		byte[] uid = request(0x21,null);
-		return new String(uid);
+		return uid != null ? new String(uid) : null;
 	}
 
 	public boolean setConfig(boolean allowCloudConfig, boolean allowCloudRemote, boolean enforceEncryption) throws IOException {

@@ -27,10 +27,13 @@ public class SimpleDeviceLoader extends SimpleIP {
 	public boolean open() throws IOException {
 		try {
 			this.ready = sendCommand(0x20,null);
+			this.opened = this.ready;
 		}
 		catch (IOException ex) {
 			// Timeouts propagate. Any other failure is checked against the device version, which
-			// throws if it differs. Otherwise ready keeps its previous value.
+			// throws if it differs. Otherwise false is returned.
+			this.ready = false;
+			this.opened = false;
 			if (getError(ex) == SimpleIPError.TIMEOUT) {
 				throw ex;
 			} else {
@@ -52,8 +55,11 @@ public class SimpleDeviceLoader extends SimpleIP {
 	public boolean open(byte[] password) throws IOException {
 		try {
 			this.ready = sendCommand(0x21,password);
+			this.opened = this.ready;
 		}
 		catch (IOException ex) {
+			this.ready = false;
+			this.opened = false;
 			if (getError(ex) == SimpleIPError.TIMEOUT) {
 				throw ex;
 			} else {
@@ -70,11 +76,14 @@ public class SimpleDeviceLoader extends SimpleIP {
 	public void close() {
 		// Resetting the version makes the next checkVersion query the device again.
 		this.deviceVersion = 0;
-		// Errors are swallowed so the base close always runs.
-		try {
-			sendCommand(0x22,null);
-		} catch (Exception ex) {
-			// Nothing else we can do.
+		this.ready = false;
+		// Only after a successful open. Errors are swallowed so the base close always runs.
+		if (this.opened) {
+			try {
+				sendCommand(0x22,null);
+			} catch (Exception ex) {
+				// Nothing else we can do.
+			}
 		}
 		super.close();
 	}

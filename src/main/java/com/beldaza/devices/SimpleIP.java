@@ -240,9 +240,11 @@ public class SimpleIP {
     private IOException toIOException(ProtocolException link_exception) {
         if (link_exception != null) {
             int code = link_exception.getError()._94();
-            // Code 5 closes this connection. Other codes are stored in lastError, and codes with
-            // no entry map to NONE.
+            // Code 5 closes this connection. The opened flag is cleared first, so a subclass close
+            // sends no closing command to the closed link. Other codes are stored in lastError, and
+            // codes with no entry map to NONE.
             if (code == 5) {
+                this.opened = false;
                 this.close();
                 return new IOException(SimpleIPError.fromCode(5).getMessage());
             } else {

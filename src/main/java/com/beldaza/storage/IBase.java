@@ -67,13 +67,13 @@ public abstract class IBase
         // stored before under this key.
         if (values != null)
         {
-            // The length goes under the bare key and each element under key + index + SEPARATOR.
-            // For example, key "k" with {"a","b"} writes "k"=2, "k0 "="a" and "k1 "="b".
+            // The length goes under the bare key and each element under key + SEPARATOR + index +
+            // SEPARATOR. For example, key "k" with {"a","b"} writes "k"=2, "k 0 "="a" and "k 1 "="b".
             // Node.keys() hides element keys by their trailing separator.
             saveInt(key, values.length);
             for (int i = 0; i < values.length; ++i)
             {
-                saveString(key + i + SEPARATOR, values[i]);
+                saveString(key + SEPARATOR + i + SEPARATOR, values[i]);
             }
         }        
     }
@@ -95,7 +95,7 @@ public abstract class IBase
             result = new String[length];
             for (int i = 0; i < result.length; ++i)
             {
-                result[i] = getString(key + i + SEPARATOR);
+                result[i] = getString(key + SEPARATOR + i + SEPARATOR);
             }
         }
         

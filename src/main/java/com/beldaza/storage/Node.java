@@ -11,7 +11,7 @@ public class Node extends IBase
     private static final String BACKSLASH = "\\";
     /**
      * The child name list is a string array kept under "\" inside this node. Its length therefore
-     * lives under "name\\" in the parent and its elements under "name\\0 ", "name\\1 " and so on.
+     * lives under "name\\" in the parent and its elements under "name\\ 0 ", "name\\ 1 " and so on.
      */
     private static final String CHILDREN_KEY = BACKSLASH;
     private final IBase parent;
@@ -99,14 +99,15 @@ public class Node extends IBase
      */
     public void clearAll()
     {
-        // This only removes what keys() lists. Array element entries and the child name list stay
-        // in storage.
+        // This removes what keys() lists and the child name list. Array element entries stay in
+        // storage, unread once their length is gone.
         String[] keys = keys();
         for (int i = 0; i < keys.length; ++i)
         {
             String key = keys[i];
             clear(key);
         }
+        clear(CHILDREN_KEY);
     }
 
     /* (non-Javadoc)
@@ -123,7 +124,7 @@ public class Node extends IBase
             // returned as well and clearAll removes them too.
             if (key.startsWith(prefix))
             {
-                key = key.replace(prefix, "");
+                key = key.substring(prefix.length());
                 // Array elements (trailing SEPARATOR) and the child list key are left out of the
                 // listing.
                 if (!key.endsWith(SEPARATOR) && !key.equals(CHILDREN_KEY))

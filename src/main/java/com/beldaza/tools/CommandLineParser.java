@@ -29,11 +29,10 @@ public class CommandLineParser
                             
                             if (i+1 < args.length)
                             {
-                                // The next token is taken as the value only if it is longer than
-                                // one character and does not start with '-'. So in "-n 5" the "5"
-                                // stays a positional argument, and in "-x -3" the "-3" becomes its
-                                // own option.
-                                if ((args[i+1].length() > 1) && (args[i+1].charAt(0) != '-'))
+                                // The next token is taken as the value only if it is not empty
+                                // and does not start with '-'. So in "-n 5" the "5" is the value,
+                                // and in "-x -3" the "-3" becomes its own option.
+                                if ((args[i+1].length() > 0) && (args[i+1].charAt(0) != '-'))
                                 {
                                     ++i;
                                     value = args[i];

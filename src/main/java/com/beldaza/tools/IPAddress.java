@@ -213,7 +213,7 @@ public final class IPAddress
     private static byte[] parseIPv6Text(String address)
     {
         // "::" is the shortest possible IPv6 text.
-        if (address.length() < 2)
+        if (address == null || address.length() < 2)
         {
             return null;
         }

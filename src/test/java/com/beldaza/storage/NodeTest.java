@@ -63,12 +63,29 @@ public class NodeTest {
         assertFalse(root.isChildExist("a"));
         assertEquals(-1, prefs.getInt("root\\a\\v"));
         assertFalse(root.removeChild("a"));
+        root.addChild("b").addChild("c");
+        assertTrue(root.removeChild(root.getChild("b")));
+        assertNull(root.addChild("b").getChildNames());
 
         root.saveString("k", "v");
         root.clearAll();
         assertEquals(0, root.keys().length);
         prefs.clearAll();
         assertEquals(0, prefs.keys().length);
+    }
+
+    @Test
+    public void keysOfANestedNameAndArraysOfSimilarKeysStayApart() {
+        Node child = root.addChild("myroot");
+        child.saveInt("v", 1);
+        assertArrayEquals(new String[] {"myroot\\v"}, root.keys());
+        root.clearAll();
+        assertEquals(-1, child.getInt("v"));
+
+        String[] ten = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
+        root.saveStringArray("k", ten);
+        root.saveStringArray("k1", new String[] {"other"});
+        assertArrayEquals(ten, root.getStringArray("k"));
     }
 
     @Test

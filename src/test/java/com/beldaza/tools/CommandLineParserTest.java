@@ -22,10 +22,10 @@ public class CommandLineParserTest {
     }
 
     @Test
-    public void oneCharacterOrDashedTokenIsNoValue() {
+    public void oneCharacterValueIsTakenButADashedTokenIsNot() {
         CommandLineParser parser = new CommandLineParser(new String[] {"-n", "5", "-x", "-3"});
-        assertNull(parser.getOptionValue("n"));
-        assertEquals("5", parser.getArgument(0));
+        assertEquals("5", parser.getOptionValue("n"));
+        assertEquals(0, parser.getArgumentCount());
         assertNull(parser.getOptionValue("x"));
         assertTrue(parser.hasOption("3"));
     }

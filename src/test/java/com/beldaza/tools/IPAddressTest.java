@@ -40,5 +40,7 @@ public class IPAddressTest {
         assertFalse(IPAddress.isIPv6Address("12345::"));
         assertTrue(IPAddress.isIPv6Address(new byte[16]));
         assertNull(IPAddress.fromBytes(new byte[5]));
+        assertNull(IPAddress.toBytes(null));
+        assertFalse(IPAddress.isIPv6Address((String) null));
     }
 }

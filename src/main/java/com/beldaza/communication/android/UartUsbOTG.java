@@ -61,6 +61,7 @@ public class UartUsbOTG implements IUart {
                     writer = new UsbWriter(this);
 
                 } else {
+                    tmpConnection.close();
                     throw new IOException("Device not compatible (driver not found)");
                 }
             } else {
@@ -80,7 +81,8 @@ public class UartUsbOTG implements IUart {
         port.open(connection);
         opened = true;
         applyParameters();
-        this.reader.start();
+        // A new thread each time, so the port can be opened again after close
+        new Thread(this.reader).start();
         return opened;
     }
 

@@ -106,9 +106,10 @@ public class SpiMaster extends Common {
 	 */
 	public void setParameters(int clockRate, int clockPolarity, int clockPhase, int dataOrder) throws IOException {
 		this.clockRate = clockRate;
-		this.clockDivisor = clockPolarity;
+		// Mode: bit 0 data order, bit 1 clock phase, bit 2 clock polarity
 		this.mode = dataOrder & 1;
-		this.mode |= clockPhase & 2;
+		this.mode |= (clockPhase & 1) << 1;
+		this.mode |= (clockPolarity & 2) << 1;
 		pendingChanges |= 2;
 		queuedChanges |= pendingChanges;
 		applyPending();

@@ -46,7 +46,9 @@ public class Uart implements IUart {
 				this.port = (SerialPort)openPort;
 			}
 			else {
-				// A port that exists but is not serial is reported the same way as a missing one.
+				// A port that exists but is not serial is released and reported the same way as a
+				// missing one.
+				openPort.close();
 				throw new NoSuchPortException();
 			}
 		}

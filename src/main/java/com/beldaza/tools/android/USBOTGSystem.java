@@ -37,7 +37,8 @@ public class USBOTGSystem {
 				+ "</permissions>\n";
 		
 		try {
-			// Write the feature file to a temp file, then copy it into /system as root
+			// Write the feature file to a temp file, then copy it into /system as root. The shell
+			// exits with the copy's status, which is non-zero when root or the copy is refused.
 			File permissionFile = File.createTempFile("permissions_", ".xml");
 			DataOutputStream writer = new DataOutputStream(new FileOutputStream(permissionFile));
 			writer.writeBytes(content);
@@ -48,8 +49,7 @@ public class USBOTGSystem {
 			// is replaced.
 			cm.execute("mount -o rw,remount /system");
 			cm.execute("cat " + permissionFile.getAbsolutePath() + " > " + PERMISSIONS_DIR + USB_HOST_XML);
-			cm.exit();
-			result = true;
+			result = (cm.exit() == 0);
 			
 			permissionFile.delete();
 		} catch (IOException e) {}
@@ -66,9 +66,9 @@ public class USBOTGSystem {
 			if (cm.isRoot()) {
 				cm.execute("mount -o rw,remount /system");
 				cm.execute("rm -f " + PERMISSIONS_DIR + USB_HOST_XML);
-				cm.exit();
 				result = true;
 			}
+			cm.exit();
 		} catch (IOException e) {}
 		
 		return result;

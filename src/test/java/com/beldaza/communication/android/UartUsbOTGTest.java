@@ -48,6 +48,8 @@ public class UartUsbOTGTest {
             throw new AssertionError("a closed port gave its stream");
         } catch (IOException expected) {
         }
+        assertTrue(uart.open());
+        uart.close();
     }
 
     @Test

@@ -35,8 +35,12 @@ public class USBOTGSystemTest {
     @Test
     public void usbHostFeatureIsSwitchedThroughTheRootShell() {
         File permissions = new File("/system/etc/permissions");
-        boolean made = !permissions.isDirectory() && permissions.mkdirs();
+        boolean made = !permissions.isDirectory();
         try {
+            if (made) {
+                assertFalse(USBOTGSystem.enable());
+                assertTrue(permissions.mkdirs());
+            }
             assertTrue(USBOTGSystem.enable());
             assertTrue(USBOTGSystem.isEnabled());
             assertTrue(USBOTGSystem.disable());
