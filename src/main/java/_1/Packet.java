@@ -212,8 +212,8 @@ public class Packet {
     public ProtocolException toProtocolException() {
         ProtocolException result = null;
         int index = control & 0x1FFF;
-        // The index bits go to _26._95. A null result means the packet yields no exception.
-        _26 error = _26._95(index);
+        // The index bits go to ProtocolError._95. A null result means the packet yields no exception.
+        ProtocolError error = ProtocolError.fromIndex(index);
         if (error != null) {
             result = new ProtocolException(error, getPayload(), true);
         }

@@ -10,14 +10,14 @@ public class PacketReceiver implements PacketCallback {
     private final Vector<Packet> replies = new Vector<Packet>();
     private final Vector<Packet> deferred = new Vector<Packet>();
     private final Vector<Packet> fragments = new Vector<Packet>();
-    private final _28 session;
+    private final Session session;
     private ProtocolException error;
 
     /**
         Constructor
         @param owner the session owning this fabric
     */
-    public PacketReceiver(_28 owner) {
+    public PacketReceiver(Session owner) {
         session = owner;
     }
 
@@ -57,37 +57,37 @@ public class PacketReceiver implements PacketCallback {
         if (data != null && packet.parse(data)) {
             // With allowMacIfMissing false, a packet without a MAC fails here and only sets a
             // WRONG_PASSWORD error.
-            if (packet.verifyMac(session._3_2, false)) {
+            if (packet.verifyMac(session.key, false)) {
                 ProtocolException exception = packet.toProtocolException();
-                // A packet without the command flag whose error is UNKNOWN goes to _4_2 with its
-                // payload and sender before _12_2 is consulted.
-                if (!packet.hasCommandFlag() && exception != null && exception.getError() == _26.UNKNOWN) {
+                // A packet without the command flag whose error is UNKNOWN goes to unknownReported
+                // with its payload and sender before isFromDevice is consulted.
+                if (!packet.hasCommandFlag() && exception != null && exception.getError() == ProtocolError.UNKNOWN) {
                     byte[] param = exception.getData();
-                    session._4_2(param, address, port, packet.senderId);
-                } else if (exception == null || session._5_2() == 1) {
-                    if (session._12_2(address, port)) {
-                        if (session._13_2(packet.command)) {
-                            // Index 0 hands only the first payload byte, unsigned, to _8_2. An
-                            // empty payload is ignored.
+                    session.unknownReported(param, address, port, packet.senderId);
+                } else if (exception == null || session.getState() == 1) {
+                    if (session.isFromDevice(address, port)) {
+                        if (session.isStream(packet.command)) {
+                            // Index 0 hands only the first payload byte, unsigned, to startStream.
+                            // An empty payload is ignored.
                             if (packet.getIndex() == 0) {
                                 byte[] param = packet.getPayload();
                                 if (param != null && param.length > 0) {
-                                    session._8_2(param[0] & 0xFF);
+                                    session.startStream(param[0] & 0xFF);
                                 }
                             } else {
-                                // When _11_2 equals _7_2, the stored fragments are dropped before
-                                // the new one is added.
-                                if (session._11_2 == session._7_2) {
+                                // When takeSequence equals storeSequence, the stored fragments are
+                                // dropped before the new one is added.
+                                if (session.takeSequence == session.storeSequence) {
                                     fragments.clear();
                                 }
                                 fragments.add(packet);
-                                session._7_2();
+                                session.fragmentStored();
                             }
-                        } else if (session._14_2(packet.command, packet.sequence)) {
-                            session._6_2();
+                        } else if (session.isReply(packet.command, packet.sequence)) {
+                            session.replied();
                             replies.add(packet);
                         } else {
-                            session._1_3();
+                            session.countIgnored();
                         }
                     }
                 } else {
@@ -95,7 +95,7 @@ public class PacketReceiver implements PacketCallback {
                 }
             } else {
                 // Only the latest error is kept. One not yet thrown is overwritten.
-                error = new ProtocolException(_26.WRONG_PASSWORD, false);
+                error = new ProtocolException(ProtocolError.WRONG_PASSWORD, false);
             }
         }
     }
@@ -160,9 +160,9 @@ public class PacketReceiver implements PacketCallback {
                 i = -1;  // receive() should do at least one iteration
             }
             while(i == -1 || (i < timeout && result == null)) {
-                // Fragments are only taken while _11_2 differs from _7_2. If the matching one is
-                // not stored, the receiver is out of sync.
-                if (session._11_2 != session._7_2) {
+                // Fragments are only taken while takeSequence differs from storeSequence. If the
+                // matching one is not stored, the receiver is out of sync.
+                if (session.takeSequence != session.storeSequence) {
                     Packet fragment = takeFragment();
                     if (fragment == null) {
                         outOfSync = true;
@@ -182,9 +182,9 @@ public class PacketReceiver implements PacketCallback {
             }
         }
         if (outOfSync) {
-            // _9_2 is called before SYNCHRONIZATION is thrown.
-            session._9_2();
-            throw new ProtocolException(_26.SYNCHRONIZATION, false);
+            // fragmentTaken is called before SYNCHRONIZATION is thrown.
+            session.fragmentTaken();
+            throw new ProtocolException(ProtocolError.SYNCHRONIZATION, false);
         }
         return result;
     }
@@ -192,11 +192,11 @@ public class PacketReceiver implements PacketCallback {
     private byte[] takeDeferred(int index) {
         byte[] result = null;
         if (deferred.size() > 0) {
-            // 256 spans one wrap of the single-byte sequence. Sequences at or below _7_2 count as
-            // wrapped, so the nearest ahead wins: with _7_2 at 250, sequence 252 beats 3, which
-            // ranks as 259.
+            // 256 spans one wrap of the single-byte sequence. Sequences at or below storeSequence
+            // count as wrapped, so the nearest ahead wins: with storeSequence at 250, sequence 252
+            // beats 3, which ranks as 259.
             int keepLength = 256/2;
-            int currentSequence = session._7_2;
+            int currentSequence = session.storeSequence;
             // 0xFFFF is above any ranked value, since those stay below 512.
             int minimalSequence = 0xFFFF;
             int pos = -1;
@@ -225,14 +225,14 @@ public class PacketReceiver implements PacketCallback {
         Packet result = null;
         for (int i = 0; i < fragments.size() && result == null; i++) {
             Packet fragment = fragments.get(i);
-            // Takes the fragment whose sequence equals _11_2, and calls _9_2 only when one is
-            // found.
-            if (fragment.sequence == session._11_2) {
+            // Takes the fragment whose sequence equals takeSequence, and calls fragmentTaken only
+            // when one is found.
+            if (fragment.sequence == session.takeSequence) {
                 result = fragment;
             }
         }
         if (result != null) {
-            session._9_2();
+            session.fragmentTaken();
             fragments.remove(result);
         }
         return result;

@@ -6,7 +6,7 @@ package _1;
 @SuppressWarnings("serial")
 public class ProtocolException extends Exception {
 
-    public final _26 error;
+    public final ProtocolError error;
     public final byte[] data;
     public final boolean fromPacket;
 
@@ -16,9 +16,9 @@ public class ProtocolException extends Exception {
         @param param error payload
         @param parsed was it extracted from a packet?
     */
-    public ProtocolException(_26 err, byte[] param, boolean parsed) {
-        // The message comes from err._93(), so err must not be null.
-        super(err._93());
+    public ProtocolException(ProtocolError err, byte[] param, boolean parsed) {
+        // The message comes from err.getMessage(), so err must not be null.
+        super(err.getMessage());
         error = err;
         // data is stored as given, and is null when the two-argument constructor is used.
         data = param;
@@ -32,7 +32,7 @@ public class ProtocolException extends Exception {
         @param err the error code
         @param parsed was it extracted from a packet?
     */
-    public ProtocolException(_26 err, boolean parsed) {
+    public ProtocolException(ProtocolError err, boolean parsed) {
         this(err, null, parsed);
     }
 
@@ -40,7 +40,7 @@ public class ProtocolException extends Exception {
         Getter for error
         @return the error
     */
-    public _26 getError() {
+    public ProtocolError getError() {
         return error;
     }
 

@@ -49,9 +49,9 @@ public class PacketTest {
 
     @Test
     public void answerIndexNamesItsError() {
-        ProtocolException busy = new Packet(0, 0x82, 0, false, false, _26.BUSY._94() + 1, new byte[] {3}, 0, null).toProtocolException();
-        assertEquals(_26.BUSY, busy.getError());
-        assertEquals(4, busy.getError()._94());
+        ProtocolException busy = new Packet(0, 0x82, 0, false, false, ProtocolError.BUSY.getCode() + 1, new byte[] {3}, 0, null).toProtocolException();
+        assertEquals(ProtocolError.BUSY, busy.getError());
+        assertEquals(4, busy.getError().getCode());
         assertArrayEquals(new byte[] {3}, busy.getData());
         assertTrue(busy.isFromPacket());
         assertNull(new Packet(0, 0x82, 0, false, false, 0, null, 0, null).toProtocolException());
@@ -61,14 +61,14 @@ public class PacketTest {
     @Test
     public void receiverRefusesPacketsWithoutMac() throws Exception {
         byte[] device = {127, 0, 0, 1};
-        PacketReceiver receiver = new PacketReceiver(new _28(device, 1));
+        PacketReceiver receiver = new PacketReceiver(new Session(device, 1));
         receiver.onPacket(new Packet(0, 0x82, 0, false, false, 0x10, null, 0, null).serialize(), device, 1);
         assertNull(receiver.takeReply(0));
         try {
             receiver.throwPendingError();
             throw new AssertionError("a packet without a MAC was taken");
         } catch (ProtocolException expected) {
-            assertEquals(_26.WRONG_PASSWORD, expected.getError());
+            assertEquals(ProtocolError.WRONG_PASSWORD, expected.getError());
         }
         receiver.throwPendingError();
     }

@@ -1,6 +1,6 @@
 package com.beldaza.communication;
 
-import _1._29;
+import _1.ByteFifo;
 
 import com.beldaza.devices.SimpleIP;
 
@@ -15,7 +15,7 @@ public class BufferedIPOutputStream extends OutputStream {
 	/**
 	 * Data buffer
 	 */
-    protected _29 buffer = new _29();
+    protected ByteFifo buffer = new ByteFifo();
     private SimpleIP ip; 
     
     /**
@@ -32,7 +32,7 @@ public class BufferedIPOutputStream extends OutputStream {
     @Override
     public void write(int b) throws IOException {
         synchronized (buffer) {
-            buffer._95(new byte[] {(byte) (b & 0xFF)});
+            buffer.append(new byte[] {(byte) (b & 0xFF)});
         }
         if (buffer.available() >= ip.getDataSizeLimit())
             flush();

@@ -9,7 +9,7 @@ public class LinkBusConfig extends SimpleIP {
 		// Setup encryption key
 		if (encryptionKey != null) {
 			// With a null key, no key is set on the link here.
-			link._2_2(encryptionKey);
+			link.setKey(encryptionKey);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.beldaza.devices;
 
+import _1.DeviceLink;
 import _1.ProtocolException;
-import _1._27;
 
 import com.beldaza.storage.SimpleIPConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
 public class SimpleIP {
 
     // SimpleIP communication layer
-    protected final _27 link;
+    protected final DeviceLink link;
 
     // Open flag
     public boolean opened = false;
@@ -29,7 +29,7 @@ public class SimpleIP {
      *            device IP (4 bts Ipv4 or 8/16 or more bits Ipv6 address)
      */
     protected SimpleIP(byte[] deviceIp) {
-        this.link = new _27(deviceIp);
+        this.link = new DeviceLink(deviceIp);
     }
 
     /**
@@ -39,8 +39,8 @@ public class SimpleIP {
      *            SimpleIP configuration (IP, timeout and lock mode)
      */
     protected SimpleIP(SimpleIPConfig config) {
-        this.link = new _27(config.getIp());
-        this.link._1_3(config.getTimeout());
+        this.link = new DeviceLink(config.getIp());
+        this.link.setTimeout(config.getTimeout());
         this.locked = config.getLock();
     }
 
@@ -90,7 +90,7 @@ public class SimpleIP {
      *            Timeout in ms
      */
     public void setTimeout(int timeout) {
-        this.link._1_3(timeout);
+        this.link.setTimeout(timeout);
     }
 
     /**
@@ -109,7 +109,7 @@ public class SimpleIP {
      */
     public boolean isOpen() {
         // Open is reported only while the link is also up. The opened flag alone is not enough.
-        if (this.link._4_2()) {
+        if (this.link.isOpen()) {
             return this.opened;
         } else {
             return false;
@@ -124,7 +124,7 @@ public class SimpleIP {
         // lastError is reset to NONE, so after a code 5 close getLastError() reports NONE and
         // CLOSED reaches callers only through the exception message.
         this.lastError = SimpleIPError.NONE;
-        this.link._7_2();
+        this.link.close();
     }
 
     // --------------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class SimpleIP {
      * @return Device version
      */
     public int getVersion() {
-        return this.link._6_2();
+        return this.link.getVersion();
     }
 
     /**
@@ -145,7 +145,7 @@ public class SimpleIP {
      * @return Limit in byte
      */
     public int getDataSizeLimit() {
-        return this.link._5_2();
+        return this.link.getDataSizeLimit();
     }
 
     /**
@@ -160,7 +160,7 @@ public class SimpleIP {
     protected boolean sendCommand(int commandCode, byte[] commandData) throws IOException {
         boolean res = false;
         try {
-            byte[] response = this.link._9_2(commandCode, commandData, this.locked);
+            byte[] response = this.link.request(commandCode, commandData, this.locked);
             // Success means a null or empty response. Any returned data makes this false without
             // throwing.
             if (response == null || response.length == 0) {
@@ -185,7 +185,7 @@ public class SimpleIP {
     protected byte[] request(int commandCode, byte[] commandData) throws IOException {
         byte[] res = null;
         try {
-            res = this.link._9_2(commandCode, commandData, this.locked);
+            res = this.link.request(commandCode, commandData, this.locked);
         } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
@@ -202,7 +202,7 @@ public class SimpleIP {
      */
     protected void send(int commandCode, byte[] commandData) {
         try {
-            this.link._9_2(commandCode, commandData, false);
+            this.link.request(commandCode, commandData, false);
         } catch (ProtocolException ex) {
             // The converted exception is discarded, so send never throws. Only its effects on
             // lastError and the connection remain.
@@ -223,7 +223,7 @@ public class SimpleIP {
     protected byte[] requestRange(int commandCode, int commandData) throws IOException {
         byte[] res = null;
         try {
-            res = this.link._8_2(commandCode, commandData);
+            res = this.link.receive(commandCode, commandData);
         } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
@@ -239,7 +239,7 @@ public class SimpleIP {
      */
     private IOException toIOException(ProtocolException link_exception) {
         if (link_exception != null) {
-            int code = link_exception.getError()._94();
+            int code = link_exception.getError().getCode();
             // Code 5 closes this connection. The opened flag is cleared first, so a subclass close
             // sends no closing command to the closed link. Other codes are stored in lastError, and
             // codes with no entry map to NONE.

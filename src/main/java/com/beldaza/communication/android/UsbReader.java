@@ -1,6 +1,6 @@
 package com.beldaza.communication.android;
 
-import _1._29;
+import _1.ByteFifo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ class UsbReader extends Thread {
         this.owner = owner;
     }
 
-    _29 buffer = new _29();
+    ByteFifo buffer = new ByteFifo();
     
     protected InputStream getStream() throws IOException {
         return buffer;
@@ -26,7 +26,7 @@ class UsbReader extends Thread {
                 if(r > 0) {
                     byte[] tmp = new byte[r];
                     System.arraycopy(data, 0, tmp, 0, r);
-                    buffer._95(tmp);
+                    buffer.append(tmp);
                 }
                 Thread.sleep(0, 100);
             } catch (Exception e) {

@@ -14,8 +14,8 @@ import java.io.OutputStream;
  *
  */
 public class IOPort extends Common implements IChannelIO {
-	private final _5 outputStream;
-	private final _4 inputStream;
+	private final IOPortOutputStream outputStream;
+	private final IOPortInputStream inputStream;
 	
 	/**
 	 * Constructor
@@ -23,8 +23,8 @@ public class IOPort extends Common implements IChannelIO {
 	 */
 	public IOPort(SimpleIPConfig transport) {
 		super(transport);
-        outputStream = new _5(this);
-        inputStream = new _4(this);
+        outputStream = new IOPortOutputStream(this);
+        inputStream = new IOPortInputStream(this);
 	}
 	
 	/**
@@ -33,8 +33,8 @@ public class IOPort extends Common implements IChannelIO {
 	 */
 	public IOPort(byte[] ip) {
 		super(ip);
-        outputStream = new _5(this);
-        inputStream = new _4(this);
+        outputStream = new IOPortOutputStream(this);
+        inputStream = new IOPortInputStream(this);
 	}
 	
 	private int sampleRate = 1000000;

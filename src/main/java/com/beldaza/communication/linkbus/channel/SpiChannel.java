@@ -1,6 +1,6 @@
 package com.beldaza.communication.linkbus.channel;
 
-import _1._29;
+import _1.ByteFifo;
 
 import com.beldaza.communication.IChannelIO;
 import com.beldaza.communication.linkbus.SpiMaster;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class SpiChannel implements IChannelIO {
     private final SpiMaster master;
     private final int address;
-    private final _29 answers = new _29();
+    private final ByteFifo answers = new ByteFifo();
 
     public SpiChannel(SpiMaster master, int address) {
         this.master = master;
@@ -42,7 +42,7 @@ public class SpiChannel implements IChannelIO {
             public void write(byte[] data, int offset, int length) throws IOException {
                 byte[] answer = master.transfer(address, Arrays.copyOfRange(data, offset, offset + length));
                 if (answer != null)
-                    answers._95(answer);
+                    answers.append(answer);
             }
         };
     }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
     Session with one device: its key, the request in flight and the counters of the stream it pushes
 */
-public class _28 {
+public class Session {
 
     /** Session states: closed, opening (errors then reach the replies), open */
     static final int CLOSED = 0, OPENING = 1, OPEN = 2;
@@ -18,11 +18,11 @@ public class _28 {
     private final byte[] address;
     private final int port;
     /** MAC key of both directions */
-    byte[] _3_2 = DEFAULT_KEY;
+    byte[] key = DEFAULT_KEY;
     /** Sequence following the last stream fragment stored, one byte wide */
-    int _7_2;
+    int storeSequence;
     /** Sequence of the next stream fragment to hand out, one byte wide */
-    int _11_2;
+    int takeSequence;
     /** Sender id of this session's packets, drawn at each opening */
     int id;
     int state = CLOSED;
@@ -37,7 +37,7 @@ public class _28 {
         @param deviceAddress the device's address
         @param devicePort the device's UDP port
     */
-    _28(byte[] deviceAddress, int devicePort) {
+    Session(byte[] deviceAddress, int devicePort) {
         address = deviceAddress;
         port = devicePort;
     }
@@ -55,48 +55,48 @@ public class _28 {
     }
 
     /** Counts one more stream fragment stored */
-    void _7_2() {
-        _7_2 = (_7_2 + 1) & 0xFF;
+    void fragmentStored() {
+        storeSequence = (storeSequence + 1) & 0xFF;
     }
 
     /** Advances to the next stream fragment to hand out */
-    void _9_2() {
-        _11_2 = (_11_2 + 1) & 0xFF;
+    void fragmentTaken() {
+        takeSequence = (takeSequence + 1) & 0xFF;
     }
 
     /** @return true if the packet comes from this session's device */
-    boolean _12_2(byte[] senderAddress, int senderPort) {
+    boolean isFromDevice(byte[] senderAddress, int senderPort) {
         return Arrays.equals(address, senderAddress) && port == senderPort;
     }
 
     /** @return true if the command carries stream data */
-    boolean _13_2(int command) {
+    boolean isStream(int command) {
         return command == STREAM;
     }
 
     /** @return true if the packet answers the request in flight */
-    boolean _14_2(int command, int sequence) {
+    boolean isReply(int command, int sequence) {
         return sequence == flightSequence && command == (flightCommand | 0x80);
     }
 
     /** The request in flight is over */
-    void _6_2() {
+    void replied() {
         flightSequence = -1;
     }
 
     /** A packet answered nothing in flight */
-    void _1_3() {
+    void countIgnored() {
         ignored++;
     }
 
     /** A stream starts: its first fragment has the given sequence */
-    void _8_2(int first) {
-        _7_2 = first;
-        _11_2 = first;
+    void startStream(int first) {
+        storeSequence = first;
+        takeSequence = first;
     }
 
     /** @return the session state */
-    int _5_2() {
+    int getState() {
         return state;
     }
 
@@ -104,8 +104,8 @@ public class _28 {
         The device reports, unasked, that it no longer knows this session: it opens anew on the next
         request
     */
-    void _4_2(byte[] payload, byte[] senderAddress, int senderPort, int senderId) {
-        if (_12_2(senderAddress, senderPort) && senderId == id) {
+    void unknownReported(byte[] payload, byte[] senderAddress, int senderPort, int senderId) {
+        if (isFromDevice(senderAddress, senderPort) && senderId == id) {
             state = CLOSED;
         }
     }

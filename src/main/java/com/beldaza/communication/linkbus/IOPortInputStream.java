@@ -7,10 +7,10 @@ import java.io.InputStream;
  * Input stream of an IO port: each read asks the port for its digital values
  *
  */
-class _4 extends InputStream {
+class IOPortInputStream extends InputStream {
     private final IOPort port;
 
-    _4(IOPort port) {
+    IOPortInputStream(IOPort port) {
         this.port = port;
     }
 

@@ -8,10 +8,10 @@ import java.io.IOException;
  * Output stream of an IO port: buffered up to the data size limit, then written to the port
  *
  */
-class _5 extends BufferedIPOutputStream {
+class IOPortOutputStream extends BufferedIPOutputStream {
     private final IOPort port;
 
-    _5(IOPort port) {
+    IOPortOutputStream(IOPort port) {
         super(port);
         this.port = port;
     }

@@ -6,7 +6,7 @@ import java.io.InputStream;
     Byte FIFO read as an input stream: bytes appended by one thread are taken by another. An empty
     FIFO reads as -1 at once.
 */
-public class _29 extends InputStream {
+public class ByteFifo extends InputStream {
 
     private byte[] bytes = new byte[0];
 
@@ -14,7 +14,7 @@ public class _29 extends InputStream {
         Append data at the end of the FIFO
         @param data the data
     */
-    public synchronized void _95(byte[] data) {
+    public synchronized void append(byte[] data) {
         byte[] joined = new byte[bytes.length + data.length];
         System.arraycopy(bytes, 0, joined, 0, bytes.length);
         System.arraycopy(data, 0, joined, bytes.length, data.length);

@@ -7,7 +7,7 @@ import java.util.Random;
     Link to one SimpleIP device over UDP. Each request is one packet whose index is the command code,
     answered by one packet with the same sequence; a session is opened before the first request.
 */
-public class _27 {
+public class DeviceLink {
 
     /** The device's UDP port */
     static final int PORT = 0x8447;
@@ -16,7 +16,7 @@ public class _27 {
 
     private final Transport transport = new Transport();
     private final Peer peer;
-    private final _28 session;
+    private final Session session;
     private final PacketReceiver receiver;
     private int timeout = 3000;
     private int version;
@@ -26,40 +26,40 @@ public class _27 {
         Constructor
         @param ip the device's address
     */
-    public _27(byte[] ip) {
+    public DeviceLink(byte[] ip) {
         peer = new Peer(transport, ip, PORT);
-        session = new _28(ip, PORT);
+        session = new Session(ip, PORT);
         receiver = new PacketReceiver(session);
     }
 
     /** @param timeoutMs how long a request waits for its answer */
-    public void _1_3(int timeoutMs) {
+    public void setTimeout(int timeoutMs) {
         timeout = timeoutMs;
     }
 
     /** @param key the MAC key */
-    public void _2_2(byte[] key) {
-        session._3_2 = key;
+    public void setKey(byte[] key) {
+        session.key = key;
     }
 
     /** @return true while the session is open */
-    public boolean _4_2() {
-        return session._5_2() == _28.OPEN && transport.isOpen();
+    public boolean isOpen() {
+        return session.getState() == Session.OPEN && transport.isOpen();
     }
 
     /** @return the device's data size limit, 0 when unknown */
-    public int _5_2() {
+    public int getDataSizeLimit() {
         return openQuietly() ? limit : 0;
     }
 
     /** @return the device's version, 0 when unknown */
-    public int _6_2() {
+    public int getVersion() {
         return openQuietly() ? version : 0;
     }
 
     /** Close the session and the transport */
-    public void _7_2() {
-        session.state = _28.CLOSED;
+    public void close() {
+        session.state = Session.CLOSED;
         peer.stop();
         transport.close();
         receiver.reset();
@@ -72,14 +72,14 @@ public class _27 {
         @return the data, or null if none came
         @throws ProtocolException on a pending error or a stream out of sync
     */
-    public byte[] _8_2(int code, int timeoutMs) throws ProtocolException {
+    public byte[] receive(int code, int timeoutMs) throws ProtocolException {
         open();
         receiver.throwPendingError();
         try {
             return receiver.receive(code, timeoutMs);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            throw new ProtocolException(_26.TIMEOUT, false);
+            throw new ProtocolException(ProtocolError.TIMEOUT, false);
         }
     }
 
@@ -91,13 +91,13 @@ public class _27 {
         @return the answer's payload
         @throws ProtocolException on an error, or TIMEOUT when no answer comes
     */
-    public byte[] _9_2(int code, byte[] data, boolean lock) throws ProtocolException {
+    public byte[] request(int code, byte[] data, boolean lock) throws ProtocolException {
         open();
         return exchange(lock ? LOCKED_REQUEST : REQUEST, code, data);
     }
 
     private void open() throws ProtocolException {
-        if (_4_2()) {
+        if (isOpen()) {
             return;
         }
         if (!transport.isOpen()) {
@@ -106,16 +106,16 @@ public class _27 {
         }
         receiver.reset();
         session.id = RANDOM.nextInt();
-        session.state = _28.OPENING;
+        session.state = Session.OPENING;
         byte[] answer = null;
         try {
             answer = exchange(OPEN, 0, null);
         } finally {
             // The answer holds the version (4 bytes) and the data size limit (2 bytes), big-endian
-            session.state = (answer != null && answer.length >= 6) ? _28.OPEN : _28.CLOSED;
+            session.state = (answer != null && answer.length >= 6) ? Session.OPEN : Session.CLOSED;
         }
-        if (session.state != _28.OPEN) {
-            throw new ProtocolException(_26.UNKNOWN, answer, false);
+        if (session.state != Session.OPEN) {
+            throw new ProtocolException(ProtocolError.UNKNOWN, answer, false);
         }
         ByteBuffer fields = ByteBuffer.wrap(answer);
         version = fields.getInt();
@@ -136,7 +136,7 @@ public class _27 {
         Packet reply = null;
         try {
             receiver.clearError();
-            peer.send(new Packet(session.id, command, sequence, false, false, index, data, 0, session._3_2).serialize());
+            peer.send(new Packet(session.id, command, sequence, false, false, index, data, 0, session.key).serialize());
             for (int i = 0; i < timeout && reply == null; i++) {
                 receiver.throwPendingError();
                 reply = receiver.waitReply(sequence, 1);
@@ -144,10 +144,10 @@ public class _27 {
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         } finally {
-            session._6_2();
+            session.replied();
         }
         if (reply == null) {
-            throw new ProtocolException(_26.TIMEOUT, false);
+            throw new ProtocolException(ProtocolError.TIMEOUT, false);
         }
         ProtocolException error = reply.toProtocolException();
         if (error != null) {

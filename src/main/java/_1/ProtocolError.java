@@ -3,14 +3,14 @@ package _1;
 /**
     Error codes of the custom protocol, numbered 0 to 7 in declaration order
 */
-public enum _26 {
+public enum ProtocolError {
     UNKNOWN, WRONG_DATETIME, SYNCHRONIZATION, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT;
 
     /**
         Getter for the message
         @return the error name in words
     */
-    public String _93() {
+    public String getMessage() {
         return name().toLowerCase().replace('_', ' ');
     }
 
@@ -18,7 +18,7 @@ public enum _26 {
         Getter for the code
         @return the error code
     */
-    public int _94() {
+    public int getCode() {
         return ordinal();
     }
 
@@ -28,7 +28,7 @@ public enum _26 {
         @param index the packet index
         @return the error, or null
     */
-    public static _26 _95(int index) {
+    public static ProtocolError fromIndex(int index) {
         if (index >= 1 && index <= values().length) {
             return values()[index - 1];
         }
