@@ -64,7 +64,7 @@ public class PacketReceiver implements PacketCallback {
                 if (!packet.hasCommandFlag() && exception != null && exception.getError() == ProtocolError.UNKNOWN) {
                     byte[] param = exception.getData();
                     session.unknownReported(param, address, port, packet.senderId);
-                } else if (exception == null || session.getState() == 1) {
+                } else if (exception == null || session.getState() == Session.OPENING) {
                     if (session.isFromDevice(address, port)) {
                         if (session.isStream(packet.command)) {
                             // Index 0 hands only the first payload byte, unsigned, to startStream.

@@ -240,13 +240,13 @@ public class SimpleIP {
     private IOException toIOException(ProtocolException link_exception) {
         if (link_exception != null) {
             int code = link_exception.getError().getCode();
-            // Code 5 closes this connection. The opened flag is cleared first, so a subclass close
-            // sends no closing command to the closed link. Other codes are stored in lastError, and
-            // codes with no entry map to NONE.
-            if (code == 5) {
+            // CLOSED (code 5) closes this connection. The opened flag is cleared first, so a subclass
+            // close sends no closing command to the closed link. Other codes are stored in lastError,
+            // and codes with no entry map to NONE.
+            if (code == SimpleIPError.CLOSED.getCode()) {
                 this.opened = false;
                 this.close();
-                return new IOException(SimpleIPError.fromCode(5).getMessage());
+                return new IOException(SimpleIPError.CLOSED.getMessage());
             } else {
                 this.lastError = SimpleIPError.fromCode(code);
             }
