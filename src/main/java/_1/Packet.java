@@ -34,7 +34,7 @@ public class Packet {
         control = index & 0x1FFF;
         if (param != null) {
             // param is copied here, unlike setBody, which keeps the caller's array.
-            body = (byte[])param.clone();
+            body = param.clone();
         } else {
             body = new byte[0];
         }

@@ -195,7 +195,6 @@ public class PacketReceiver implements PacketCallback {
             // 256 spans one wrap of the single-byte sequence. Sequences at or below storeSequence
             // count as wrapped, so the nearest ahead wins: with storeSequence at 250, sequence 252
             // beats 3, which ranks as 259.
-            int keepLength = 256/2;
             int currentSequence = session.storeSequence;
             // 0xFFFF is above any ranked value, since those stay below 512.
             int minimalSequence = 0xFFFF;
@@ -205,7 +204,7 @@ public class PacketReceiver implements PacketCallback {
                 if (index == p.getIndex()) {
                     int seq = p.sequence;
                     if (seq <= currentSequence) {
-                        seq += keepLength*2;
+                        seq += 256;
                     }
                     if (minimalSequence > seq) {
                         minimalSequence = seq;

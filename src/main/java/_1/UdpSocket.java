@@ -93,14 +93,12 @@ public class UdpSocket {
         if (isOpen() && data != null) {
             try {
                 InetAddress inetAddress = InetAddress.getByAddress(address);
-                int inetPort = port;
                 // A scope id of 0 or more needs a 16-byte address. With a 4-byte address
                 // getByAddress throws and send returns false, so IPv4 callers pass -1.
                 if (scopeId >= 0) {
-                    Inet6Address addressV6 = (Inet6Address)Inet6Address.getByAddress("", address, scopeId);
-                    inetAddress = addressV6;
+                    inetAddress = Inet6Address.getByAddress("", address, scopeId);
                 }
-                DatagramPacket sendPacket = new DatagramPacket(data, data.length, inetAddress, inetPort);
+                DatagramPacket sendPacket = new DatagramPacket(data, data.length, inetAddress, port);
                 socket.send(sendPacket);
                 result = true;
             } catch (Exception ex) {
@@ -126,7 +124,7 @@ public class UdpSocket {
                 while (ifaces.hasMoreElements()) {
                     try {
                         NetworkInterface iface = ifaces.nextElement();
-                        Inet6Address inetAddressV6 = (Inet6Address)Inet6Address.getByAddress("", address, iface);
+                        Inet6Address inetAddressV6 = Inet6Address.getByAddress("", address, iface);
                         result = send(data, address, port, inetAddressV6.getScopeId());
                     } catch (Exception ex) {
                     }

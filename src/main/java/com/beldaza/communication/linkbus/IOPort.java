@@ -266,7 +266,7 @@ public class IOPort extends Common implements IChannelIO {
 				int v = r[i+1]&0x3;
 				v<<=8;
 				v |= r[i]&0xFF;
-				result[idx++] = (double)v / 1023.0;
+				result[idx++] = v / 1023.0;
 			}
 		}
 		return result;

@@ -170,8 +170,7 @@ public class PICICSP_HVP_VDD extends SimpleIP implements IProgramming
         data[1] = (byte) ((address >> 8) & 0xFF);
         data[2] = (byte) (method & 0xFF);
         System.arraycopy(datas, 0, data, 3, datas.length);
-        int method_cmd = 787;
-        res = sendCommand(method_cmd, data);
+        res = sendCommand(787, data);
         return res;
     }
 }
