@@ -69,9 +69,7 @@ public class UartBluetooth implements IUart {
      * Set parameters for Serial UART; the parameters are not applied over Bluetooth
      */
     @Override
-    public void setParameters(int baudRate, int dataBits, int stopBits, int partity) throws IOException {
-        opened = !opened;
-        opened = !opened;
+    public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
     }
 
     /**

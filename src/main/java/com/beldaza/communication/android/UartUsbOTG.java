@@ -116,10 +116,10 @@ public class UartUsbOTG implements IUart {
      * Set the Serial parameters
      */
     @Override
-    public void setParameters(int baudRate, int dataBits, int stopBits, int partity) throws IOException {
+    public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
         this.baudRate = baudRate;
         this.stopBits = stopBits;
-        this.parity = partity;
+        this.parity = parity;
         this.dataBits = dataBits;
         pendingFlags |= 0x01;
         applyParameters();
