@@ -101,18 +101,18 @@ public class PacketReceiver implements PacketCallback {
     }
 
     /**
-        Waits for the reply to a command
-        @param command the command
+        Waits for the reply to a request
+        @param sequence the request's sequence
         @param timeout the timeout
         @return the packet, or null if no reply found within the timeout
         @throws java.lang.InterruptedException if interrupted
     */
-    public synchronized Packet waitReply(int command, int timeout) throws InterruptedException {
+    public synchronized Packet waitReply(int sequence, int timeout) throws InterruptedException {
         Packet result = null;
         // Polls once per millisecond of sleep, so timeout counts polls and lasts at least that
         // many milliseconds. The lock is held throughout, so other synchronized calls wait.
         for (int i = 0; i < timeout; i++) {
-            result = takeReply(command);
+            result = takeReply(sequence);
             if (result == null) {
                 Thread.sleep(1);
             } else {
@@ -123,18 +123,18 @@ public class PacketReceiver implements PacketCallback {
     }
 
     /**
-        Takes the reply to a command, or null if not found
-        @param command the command
+        Takes the reply to a request, or null if not found
+        @param sequence the request's sequence
         @return the packet, or null if not found
         @throws java.lang.InterruptedException if interrupted
     */
-    public synchronized Packet takeReply(int command) throws InterruptedException {
+    public synchronized Packet takeReply(int sequence) throws InterruptedException {
         Packet result = null;
         if (replies.size() > 0) {
             for (int i = 0; i < replies.size(); i++) {
                 // The argument is compared with each reply's sequence byte. The first match is
                 // removed and returned.
-                if (command == replies.get(i).sequence) {
+                if (sequence == replies.get(i).sequence) {
                     result = replies.remove(i);
                     break;
                 }

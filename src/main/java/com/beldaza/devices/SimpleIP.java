@@ -211,19 +211,19 @@ public class SimpleIP {
     }
 
     /**
-     * Send a command with an integer argument, get the data response
+     * Wait for the data the device pushes for a command
      * 
      * @param commandCode
      *            Command code
-     * @param commandData
-     *            Command argument
+     * @param timeout
+     *            Timeout in ms
      * @return Response data
      * @throws IOException
      */
-    protected byte[] requestRange(int commandCode, int commandData) throws IOException {
+    protected byte[] requestRange(int commandCode, int timeout) throws IOException {
         byte[] res = null;
         try {
-            res = this.link.receive(commandCode, commandData);
+            res = this.link.receive(commandCode, timeout);
         } catch (ProtocolException ex) {
             throw toIOException(ex);
         }
